@@ -1,0 +1,26 @@
+package org.selveria.wjcu;
+
+import a.b.c.b.c_2;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+/**
+ * Simple intent service that passes the extras of incoming intents
+ * on as local broadcasts to the main activity and other receivers.
+ */
+public class LocalBroadcaster extends IntentService {
+
+    public LocalBroadcaster() {
+        super("LocalBroadcaster");
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+        Intent newintent = new Intent("localcommunications");
+        // The extras are copied unchanged, so receivers see the same "sender" and payload keys the
+        // caller set.
+        newintent.putExtras(intent.getExtras());
+        c_2.a(this).a(newintent);
+    }
+}
