@@ -1,6 +1,6 @@
 package org.selveria.wjcu;
 
-import a.b.c.b.c_2;
+import android.support.v4.content.LocalBroadcastManager;
 
 import android.app.IntentService;
 import android.content.Intent;
@@ -21,6 +21,6 @@ public class LocalBroadcaster extends IntentService {
         // The extras are copied unchanged, so receivers see the same "sender" and payload keys the
         // caller set.
         newintent.putExtras(intent.getExtras());
-        c_2.a(this).a(newintent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(newintent);
     }
 }

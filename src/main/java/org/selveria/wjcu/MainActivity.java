@@ -1,9 +1,9 @@
 package org.selveria.wjcu;
 
-import a.b.c.b.c_2;
-import a.b.c.j.d_2;
-import a.b.d.a.a_2;
-import a.b.d.a.l;
+import android.support.v4.content.LocalBroadcastManager;
+
+import android.app.ActionBar;
+import android.app.Activity;
 
 import android.annotation.TargetApi;
 import android.content.BroadcastReceiver;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * service broadcasts. It also keeps the fetched web status in webInfo and caches the update flag
  * and stream URLs in shared preferences.
  */
-public class MainActivity extends l implements View.OnClickListener{
+public class MainActivity extends Activity implements View.OnClickListener{
 
     public WebInfo webInfo;
     public long lastCheckTime;
@@ -86,7 +86,7 @@ public class MainActivity extends l implements View.OnClickListener{
     public ViewConfiguration config;
     public DisplayMetrics displayMetrics;
 
-    public d_2 gestureDetector;
+    public GestureDetector gestureDetector;
 
     // receive song info and playstate updates from music service
     public BroadcastReceiver streamReceiver = new BroadcastReceiver() {
@@ -128,18 +128,18 @@ public class MainActivity extends l implements View.OnClickListener{
         setContentView(R.layout.activity_main);
 
         // hide the icon in the actionbar
-        a_2 actionBar = j();
-        actionBar.e();
-        actionBar.a((Drawable) null);
-        actionBar.c(false); // hide home button
-        actionBar.d(false); // hide title
+        ActionBar actionBar = getActionBar();
+        actionBar.show();
+        actionBar.setIcon((Drawable) null);
+        actionBar.setDisplayShowHomeEnabled(false); // hide home button
+        actionBar.setDisplayShowTitleEnabled(false); // hide title
 
         // create streaminfo
         streamInfo = new StreamInfo(this);
 
         // The listener's constructor reads config and displayMetrics, so both must be assigned
         // above before this line.
-        gestureDetector = new d_2(this, new SwipeGestureListener());
+        gestureDetector = new GestureDetector(this, new SwipeGestureListener());
 
         // look up the onscreen controls
         ImageView backgroundLogo = (ImageView) findViewById(R.id.backgroundlogo);
@@ -167,6 +167,12 @@ public class MainActivity extends l implements View.OnClickListener{
         forwardButton.setOnClickListener(this);
 
         siteLinkButton.setOnClickListener(this);
+        siteViewButton.setOnClickListener(this);
+        newsButton.setOnClickListener(this);
+        scheduleButton.setOnClickListener(this);
+        mediaButton.setOnClickListener(this);
+        heightsButton.setOnClickListener(this);
+        aboutButton.setOnClickListener(this);
 
         statusField.setOnClickListener(this);
 
@@ -229,7 +235,7 @@ public class MainActivity extends l implements View.OnClickListener{
         // Registered before refreshPlaybackStatus below asks the service to resend its status, so
         // the reply is caught. While the activity is not resumed, no receiver is registered and
         // broadcasts are missed, which is why status is requested again on every resume.
-        c_2.a(this).a(streamReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(streamReceiver, filter);
 
         // update controls
         updateControls();
@@ -247,7 +253,7 @@ public class MainActivity extends l implements View.OnClickListener{
         super.onPause();
 
         // unregister stream info receiver
-        c_2.a(this).a(streamReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(streamReceiver);
     }
 
     /**
@@ -908,7 +914,7 @@ public class MainActivity extends l implements View.OnClickListener{
     @Override
     public boolean onTouchEvent(MotionEvent me) {
         // Pass the event to the gestureDetector
-        gestureDetector.a.a(me);
+        gestureDetector.onTouchEvent(me);
         // Any touch that no child view consumes also triggers the 60-second update check.
         fetchUpdateIfStale(false);
         return super.onTouchEvent(me);
