@@ -1,6 +1,7 @@
 package org.selveria.wjcu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -83,6 +84,15 @@ public class MusicServiceTest {
         assertEquals(R.drawable.btn_pause, shadowOf(activity.playPauseButton.getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.stopButton.getVisibility());
         assertTrue(activity.forwardButton.isEnabled());
+
+        // while playing, the stream 2 and quality boxes switch streams
+        shadowOf(app).clearStartedServices();
+        activity.stream2Check.performClick();
+        assertEquals("wjcu2_hi", shadowOf(app).getNextStartedService().getStringExtra("streamid"));
+        shadowOf(app).getNextStartedService();
+        activity.highQualityCheck.performClick();
+        assertFalse(activity.prefs.getBoolean("prefHighQualityMP3", true));
+        assertEquals("wjcu2_lo", shadowOf(app).getNextStartedService().getStringExtra("streamid"));
     }
 
     @Test
