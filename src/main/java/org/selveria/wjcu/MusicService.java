@@ -48,6 +48,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     public void onCreate() {
         super.onCreate();
         streamInfo = new StreamInfo(this);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(R.string.app_name),
+                            NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     @Override
@@ -192,11 +197,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         if (player == null) {
             stopForeground(true);
         } else {
-            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                        getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
                 builder = new Notification.Builder(this, CHANNEL_ID);
             } else {
                 builder = new Notification.Builder(this);
