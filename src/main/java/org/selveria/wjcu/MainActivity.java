@@ -683,6 +683,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
             } catch (IOException e) {
                 String s_error = "IO Exception Error: ";
                 s_error = s_error + e.toString();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
             // Every download error ends here as null, which onPostExecute treats as no update
             // data.

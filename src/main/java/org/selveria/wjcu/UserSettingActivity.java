@@ -57,10 +57,11 @@ public class UserSettingActivity extends PreferenceActivity implements Preferenc
 					}
 					if (inString.contains(".")) {
 						int decimalIndex = -1;
-						for (int i=0; i<inString.length(); i++) {
-							if (inString.charAt(i) == '.') {
+						for (int i=0; i<inValue.length(); i++) {
+							if (inValue.charAt(i) == '.') {
 								if (decimalIndex != -1) {
 									inValue.delete(i, i+1);
+									i--;
 								} else {
 									decimalIndex = i;
 								}

@@ -41,6 +41,10 @@ public class UserSettingActivityTest {
         assertEquals("0", field.getText().toString());
         field.setText("05.12345");
         assertEquals("5.123", field.getText().toString());
+        field.setText("1.2.3.4");
+        assertEquals("1.234", field.getText().toString());
+        field.setText("00.5.5");
+        assertEquals("0.55", field.getText().toString());
     }
 
     @Test
