@@ -637,10 +637,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
         }
     }
 
-    public static void resetUpdateState(MainActivity self) {
-        self.setUpdateUnknown();
-    }
-
     /**
      * Downloads the status file as a string in the background, then parses it into webInfo and
      * saves it on the main thread. A null result or unparseable JSON marks update availability
@@ -714,7 +710,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
                     // adjust appearance
                     updateControls();
-                    // Returning here skips resetUpdateState below, which runs only for a null
+                    // Returning here skips setUpdateUnknown below, which runs only for a null
                     // result or a JSON parse error.
                     return;
 
@@ -733,7 +729,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
 
                 // If we got here, we didn't get any update data!
-                resetUpdateState(MainActivity.this);
+                setUpdateUnknown();
 
         }
     }
