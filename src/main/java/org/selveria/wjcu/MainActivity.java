@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -130,7 +129,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
         // hide the icon in the actionbar
         ActionBar actionBar = getActionBar();
         actionBar.show();
-        actionBar.setIcon((Drawable) null);
+        actionBar.setIcon(null);
         actionBar.setDisplayShowHomeEnabled(false); // hide home button
         actionBar.setDisplayShowTitleEnabled(false); // hide title
 
@@ -642,13 +641,13 @@ public class MainActivity extends Activity implements View.OnClickListener{
      * saves it on the main thread. A null result or unparseable JSON marks update availability
      * unknown.
      */
-    public class UpdateCheckTask extends AsyncTask<Object, Void, Object> {
+    public class UpdateCheckTask extends AsyncTask<String, Void, String> {
 
 
         @Override
-        public Object doInBackground(Object[] urls) {
+        public String doInBackground(String... urls) {
             // Expects exactly one String argument, the status URL.
-            String urlString = (String) urls[0]; // URL to call
+            String urlString = urls[0]; // URL to call
 
             // Create a new HttpClient
             HttpClient httpclient = new DefaultHttpClient();
@@ -670,8 +669,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 out.close();
 
                 // Decodes the body with the platform default charset.
-                String responseString = out.toString();
-                return responseString;
+                return out.toString();
 
             } catch (ClientProtocolException e) {
                 String s_error = "Client Protocol Error: ";
@@ -688,14 +686,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
         }
 
         @Override
-        public void onPostExecute(Object ret)
+        public void onPostExecute(String ret)
         {
             super.onPostExecute(ret);
 
             if (ret != null) {
                 try {
 
-                    JSONObject jsonObj = new JSONObject((String) ret);
+                    JSONObject jsonObj = new JSONObject(ret);
 
                     // The first successful fetch creates webInfo; later fetches update the same
                     // object.
