@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -658,7 +659,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 StatusLine statusLine = response.getStatusLine();
                 // Any status other than 200 releases the response content and is handled as an IO
                 // failure, so the task returns null.
-                if(statusLine.getStatusCode() != 200){
+                if(statusLine.getStatusCode() != HttpStatus.SC_OK){
                     response.getEntity().getContent().close();
                     throw new IOException(statusLine.getReasonPhrase());
                 }

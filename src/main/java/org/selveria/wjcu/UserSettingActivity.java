@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -91,9 +92,9 @@ public class UserSettingActivity extends PreferenceActivity implements Preferenc
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         
-        getListView().setBackgroundColor(0xff000000);
+        getListView().setBackgroundColor(Color.BLACK);
         
-        ColorDrawable background = new ColorDrawable(0xff000000);
+        ColorDrawable background = new ColorDrawable(Color.BLACK);
         getWindow().setBackgroundDrawable(background);
         
         addPreferencesFromResource(R.xml.settings);
