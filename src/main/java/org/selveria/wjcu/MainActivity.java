@@ -626,13 +626,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 // The time is taken when the request starts, not when it succeeds, so a failed
                 // fetch is also not retried for 60 seconds.
                 lastCheckTime = System.nanoTime();
-
-                String message = "Contacting server for update; it has been " +
-                        secsElapsed + " second(s) since the last update";
             } else {
                 // Don't check for new status; not enough time has elapsed; use cached data instead
-                String message = "Not contacting server for update;" + " it has only been " +
-                        secsElapsed + " second(s) since the last update";
             }
         }
     }
@@ -673,11 +668,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 return out.toString();
 
             } catch (ClientProtocolException e) {
-                String s_error = "Client Protocol Error: ";
-                s_error = s_error + e.toString();
             } catch (IOException e) {
-                String s_error = "IO Exception Error: ";
-                s_error = s_error + e.toString();
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }
@@ -714,7 +705,6 @@ public class MainActivity extends Activity implements View.OnClickListener{
                     return;
 
                 } catch (JSONException e) {
-                    String message = "Error parsing update data " + e.toString();
                 }
             } else {
                 // wait 0.4 sec
