@@ -481,8 +481,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 
     /**
      * The value -1 marks update availability as unknown; saveUpdateInfo writes 1 or 0 when it can
-     * compare. The first commit writes out edits already pending on the shared editor before the
-     * flag is queued.
+     * compare. Edits already pending on the shared editor are written out before the flag is
+     * queued.
      */
     public final void setUpdateUnknown() {
         prefsEditor.commit();

@@ -23,7 +23,7 @@ import settings.actions.click.UpdatePreferenceClickListener;
 
 /**
  * 
- * 用户设置面板
+ * User settings screen
  *
  * 
  */
