@@ -47,7 +47,7 @@ public class UserSettingActivity extends PreferenceActivity implements Preferenc
 				inValue.insert(0, "0");
 			} else {
 				String firstChar = String.valueOf(inString.charAt(0));
-				if (String.valueOf(inString.charAt(0)).equals(".")) {
+				if (firstChar.equals(".")) {
 					// A leading point gets a zero in front: ".5" becomes "0.5".
 					inValue.replace(0, 0, "0");
 				} else if (inString.length() > 1) {
