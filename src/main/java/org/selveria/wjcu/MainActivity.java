@@ -47,7 +47,6 @@ import java.util.concurrent.TimeUnit;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -667,8 +666,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
                 // Decodes the body with the platform default charset.
                 return out.toString();
 
-            } catch (ClientProtocolException e) {
             } catch (IOException e) {
+                // also a ClientProtocolException
             } finally {
                 httpclient.getConnectionManager().shutdown();
             }
